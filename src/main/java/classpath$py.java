@@ -1,0 +1,163 @@
+import org.python.core.Py;
+import org.python.core.PyCode;
+import org.python.core.PyFrame;
+import org.python.core.PyFunction;
+import org.python.core.PyFunctionTable;
+import org.python.core.PyList;
+import org.python.core.PyObject;
+import org.python.core.PyRunnable;
+import org.python.core.PyString;
+import org.python.core.imp;
+
+/**
+ * Function table for a Python module. call_function dispatches on the index each PyCode is given
+ * in the constructor, so those indices and the switch cases must stay in step.
+ */
+public class classpath$py extends PyFunctionTable implements PyRunnable {
+    static classpath$py self;
+    static PyString _0;
+    static PyString _2;
+    static PyString _3;
+    static PyString _1;
+    static PyString _4;
+    static PyCode f$0;
+    static PyCode add_jar_path$1;
+    static PyCode set_class_paths$2;
+    static PyCode main$3;
+
+    // Method: <module>
+public PyObject f$0(PyFrame frame) {
+        // The module body only imports os and sys and binds the three functions. Nothing is called
+        // here, so main runs only when it is invoked from elsewhere.
+        frame.setglobal("__file__", _0);
+        frame.setline(1);
+        frame.setlocal("os", imp.importOne("os", frame));
+        
+        frame.setline(2);
+        frame.setlocal("sys", imp.importOne("sys", frame));
+        
+        frame.setline(4);
+        PyObject[] addJarPathDefaults = new PyObject[0];
+        PyObject addJarPathFunction = new PyFunction(frame.f_globals, addJarPathDefaults, add_jar_path$1, null);
+        frame.setlocal("add_jar_path", addJarPathFunction);
+        
+        frame.setline(8);
+        PyObject[] setClassPathsDefaults = new PyObject[0];
+        PyObject setClassPathsFunction = new PyFunction(frame.f_globals, setClassPathsDefaults, set_class_paths$2, null);
+        frame.setlocal("set_class_paths", setClassPathsFunction);
+        
+        frame.setline(12);
+        PyObject[] mainDefaults = new PyObject[0];
+        PyObject mainFunction = new PyFunction(frame.f_globals, mainDefaults, main$3, null);
+        frame.setlocal("main", mainFunction);
+        
+        frame.f_lasti = -1;
+        return Py.None;
+    }
+    
+    // Method: add_jar_path
+public PyObject add_jar_path$1(PyFrame frame) {
+        frame.setline(5);
+        // Stores the os.listdir result of the directory in local 0 (dname) in local 1 (jars).
+        // Every entry is later appended, not only jar files.
+        frame.setlocal(1, frame.getglobal("os").invoke("listdir", frame.getlocal(0)));
+        while (true) {
+            frame.setline(6);
+            PyObject iterator = frame.getlocal(1).__iter__();
+            do {
+                frame.setline(6);
+                PyObject jar = iterator.__iternext__();
+                if (jar == null) {
+                    frame.f_lasti = -1;
+                    return Py.None;
+                }
+                frame.setlocal(2, jar);
+                frame.setline(6);
+                // Appends dname + "/" + entry to sys.path. For example, "lib" and "a.jar" give
+                // "lib/a.jar".
+                frame.getglobal("sys").__getattr__("path").invoke("append", frame.getlocal(0)._add(_1)._add(frame.getlocal(2)));
+            } while (true);
+        }
+    }
+    
+    // Method: set_class_paths
+public PyObject set_class_paths$2(PyFrame frame) {
+        frame.setline(9);
+        PyObject iterator = frame.getlocal(0).__iter__();
+        do {
+            frame.setline(9);
+            PyObject path = iterator.__iternext__();
+            if (path == null) {
+                frame.f_lasti = -1;
+                return Py.None;
+            }
+            frame.setlocal(1, path);
+            frame.setline(10);
+            // add_jar_path is looked up as a global on every call, so rebinding it in the module
+            // changes what runs here.
+            frame.getglobal("add_jar_path").__call__(frame.getlocal(1));
+        } while (true);
+    }
+    
+    // Method: main
+public PyObject main$3(PyFrame frame) {
+        frame.setline(13);
+        // The three directories are scanned in this order, and their entries reach sys.path in the
+        // same order.
+        PyObject[] paths = new PyObject[3];
+        paths[0] = _2;
+        paths[1] = _3;
+        paths[2] = _4;
+        PyObject pathList = new PyList(paths);
+        frame.setlocal(0, pathList);
+        frame.setline(16);
+        frame.getglobal("set_class_paths").__call__(frame.getlocal(0));
+        frame.f_lasti = -1;
+        return Py.None;
+    }
+    
+    public classpath$py(String filename) {
+        self = this;
+        _0 = Py.newString("/users/builder/abac-src/wsdl/crypto/./classpath.py");
+        _2 = Py.newString("/usr/local/tomcat5.5/common/lib");
+        _3 = Py.newString("/usr/local/tomcat5.5/webapps/axis/WEB-INF/lib");
+        _1 = Py.newString("/");
+        _4 = Py.newString("/usr/share/java/");
+        // The ninth argument is the index that call_function switches on, and the fifth is the
+        // first source line used by setline.
+        f$0 = Py.newCode(0, new String[0], filename, "?", 0, false, false, self, 0, null, null, 0, 0);
+        // The order of these names fixes the local slots that add_jar_path$1 reads: dname 0, jars
+        // 1, jar 2.
+        String[] addJarPathNames = {"dname", "jars", "jar"};
+        add_jar_path$1 = Py.newCode(1, addJarPathNames, filename, "add_jar_path", 4, false, false, self, 1, null, null, 0, 1);
+        // Slot order for set_class_paths$2: pathlist 0, path 1.
+        String[] setClassPathsNames = {"pathlist", "path"};
+        set_class_paths$2 = Py.newCode(1, setClassPathsNames, filename, "set_class_paths", 8, false, false, self, 2, null, null, 0, 1);
+        String[] mainNames = {"paths"};
+        main$3 = Py.newCode(0, mainNames, filename, "main", 12, false, false, self, 3, null, null, 0, 1);
+    }
+    
+    public PyCode getMain() {
+        return f$0;
+    }
+    
+    public static void main(String[] args) {
+        // Runs the module body returned by getMain.
+        Py.runMain(new classpath$py("classpath$py"), args);
+    }
+    
+    public PyObject call_function(int index, PyFrame frame) {
+        switch (index) {
+        case 0:
+            return this.f$0(frame);
+        case 1:
+            return this.add_jar_path$1(frame);
+        case 2:
+            return this.set_class_paths$2(frame);
+        case 3:
+            return this.main$3(frame);
+        default:
+            return null;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.rentator.atn;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Unlike BatchGraphUpdate, undo walks forward. When two entries touch the same attribute, the last
+ * entry's undo value is what remains.
+ */
+public class BatchUpdate {
+    private List _updates;
+
+    /**
+     * Uses the caller's list directly.
+     */
+    public BatchUpdate(List updates) {
+        _updates = updates;
+    }
+
+    public BatchUpdate() {
+        _updates = new ArrayList();
+    }
+
+    public void addElementAttribute(ElementAttribute e) {
+        _updates.add(e);
+    }
+
+    public boolean isEmpty() {
+        return _updates.isEmpty();
+    }
+
+    public void apply() {
+        for (Iterator i = _updates.iterator(); i.hasNext(); ) {
+            ElementAttribute e = (ElementAttribute) i.next();
+            e.apply();
+        }
+    }
+
+    public void undo() {
+        for (Iterator i = _updates.iterator(); i.hasNext(); ) {
+            ElementAttribute e = (ElementAttribute) i.next();
+            e.undo();
+        }
+    }
+}
