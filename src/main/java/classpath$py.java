@@ -38,17 +38,17 @@ public PyObject f$0(PyFrame frame) {
         
         frame.setline(4);
         PyObject[] addJarPathDefaults = new PyObject[0];
-        PyObject addJarPathFunction = new PyFunction(frame.f_globals, addJarPathDefaults, add_jar_path$1, null);
+        PyObject addJarPathFunction = new PyFunction(frame.f_globals, addJarPathDefaults, add_jar_path$1, (PyObject) null);
         frame.setlocal("add_jar_path", addJarPathFunction);
         
         frame.setline(8);
         PyObject[] setClassPathsDefaults = new PyObject[0];
-        PyObject setClassPathsFunction = new PyFunction(frame.f_globals, setClassPathsDefaults, set_class_paths$2, null);
+        PyObject setClassPathsFunction = new PyFunction(frame.f_globals, setClassPathsDefaults, set_class_paths$2, (PyObject) null);
         frame.setlocal("set_class_paths", setClassPathsFunction);
         
         frame.setline(12);
         PyObject[] mainDefaults = new PyObject[0];
-        PyObject mainFunction = new PyFunction(frame.f_globals, mainDefaults, main$3, null);
+        PyObject mainFunction = new PyFunction(frame.f_globals, mainDefaults, main$3, (PyObject) null);
         frame.setlocal("main", mainFunction);
         
         frame.f_lasti = -1;
@@ -141,7 +141,7 @@ public PyObject main$3(PyFrame frame) {
         return f$0;
     }
     
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         // Runs the module body returned by getMain.
         Py.runMain(new classpath$py("classpath$py"), args);
     }

@@ -681,7 +681,7 @@ DEFAULT_PASSWORD
         return MODULE_CODE;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(new keystore$py("keystore$py"), args);
     }
 

@@ -3,6 +3,7 @@ package com.rentator.atn;
 import att.grappa.Edge;
 import att.grappa.Element;
 import att.grappa.Graph;
+import att.grappa.GrappaListener;
 import att.grappa.GrappaPanel;
 import att.grappa.GrappaSupport;
 import att.grappa.Node;
@@ -653,6 +654,20 @@ public class VisualizationPanel extends JPanel implements Observer, Visualizatio
 			// Bypasses the batch, so undo changes are not recorded in the current
 			// BatchGraphUpdate.
 			_e.setAttribute(_att, _undoValue);
+		}
+	}
+
+	/**
+	 * Gives the tooltip for the graph element under the mouse: a node's name, or an edge's tail
+	 * and head names.
+	 */
+	class TipAdapter implements GrappaListener {
+		public String grappaTip(Element elem) {
+			if(elem instanceof Edge) {
+				Edge e = (Edge)elem;
+				return e.getTail().getName() + " -> " + e.getHead().getName();
+			}
+			return elem.getName();
 		}
 	}
 
