@@ -462,6 +462,9 @@ public class VisualizationPanel extends JPanel implements Observer, Visualizatio
 		// Format complete graph at the end of the initialization.
 		formatGraph(_graph);
 		hideGraph(_graph);
+		// Bolding recorded while initializing must not be undone by the first local cluster end,
+		// which would show edges that no step has shown yet.
+		_bolded = new ArrayList();
 		_credentialPanel.removeRemoteCreds();
 		// Set the scale.
 		String scaleStr = _properties.getProperty("atnvis.graph.Scale", "1.0");
