@@ -843,6 +843,8 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
         	_playing = false;
         } else if (cmd.equals("stepf")) {
         	stepf();
+        } else if (cmd.equals("stepb")) {
+        	stepb();
         } else if (cmd.equals("ff")) {
         	ff();
         } else if (cmd.equals("rewind")) {
