@@ -105,6 +105,7 @@ public class GrappaPanel extends JPanel {
    * Asks the listeners for the tip of the drawn node or edge under the mouse.
    */
   public String getToolTipText(MouseEvent event) {
+    draw();
     Element elem = elementAt(event.getX() / factor(), event.getY() / factor());
     for (GrappaListener listener : listeners) {
       String tip = elem == null ? null : listener.grappaTip(elem);
