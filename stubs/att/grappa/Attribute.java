@@ -5,15 +5,14 @@ package att.grappa;
  * set on an element with Element.setAttribute(Attribute).
  */
 public class Attribute {
-  private final int elementType;
   private final String name;
   private final Object value;
 
   /**
-   * @param elementType the kind of element the attribute is meant for (1 for a node)
+   * @param elementType the kind of element the attribute is meant for (1 for a node); the
+   * element it is set on decides where it goes
    */
   public Attribute(int elementType, String name, Object value) {
-    this.elementType = elementType;
     this.name = name;
     this.value = value;
   }
