@@ -107,8 +107,9 @@ public class GrappaPanel extends JPanel {
   public String getToolTipText(MouseEvent event) {
     draw();
     Element elem = elementAt(event.getX() / factor(), event.getY() / factor());
+    if (elem == null) return null;
     for (GrappaListener listener : listeners) {
-      String tip = elem == null ? null : listener.grappaTip(elem);
+      String tip = listener.grappaTip(elem);
       if (tip != null) return tip;
     }
     return null;
