@@ -28,8 +28,8 @@ import javax.swing.ToolTipManager;
 /**
  * Stand-in for the Grappa graph library, which no registry here serves. Shows a graph as its
  * attributes are now. Graphviz draws it: dot until the graph has been laid out, then neato -n2,
- * which keeps the positions of the layout. The panel draws again only when the printed graph has
- * changed.
+ * which keeps the positions of the layout, with fixedsize=shape, which keeps each node's shape at
+ * its laid-out width and height. The panel draws again only when the printed graph has changed.
  */
 public class GrappaPanel extends JPanel {
   /** Points that Graphviz leaves around a drawing; at 72 dpi a point is a pixel. */
@@ -133,7 +133,7 @@ public class GrappaPanel extends JPanel {
       File file = new File(dir, "graph.gv");
       Files.write(file.toPath(), dot.getBytes(StandardCharsets.UTF_8));
       List<String> command = new ArrayList<String>(graph.getAttributeValue("bb") == null
-        ? Arrays.asList("dot") : Arrays.asList("neato", "-n2"));
+        ? Arrays.asList("dot") : Arrays.asList("neato", "-n2", "-Nfixedsize=shape"));
       command.addAll(Arrays.asList("-Gdpi=72", "-Tpng", "-Tdot", "-O", file.getPath()));
       Process process = new ProcessBuilder(command).inheritIO().start();
       if (process.waitFor() != 0) throw new IOException("Graphviz failed: " + command);
