@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Unlike BatchGraphUpdate, undo walks forward. When two entries touch the same attribute, the last
+ * Like BatchGraphUpdate, undo walks backward. When two entries touch the same attribute, the first
  * entry's undo value is what remains.
  */
 public class BatchUpdate {
@@ -38,8 +38,8 @@ public class BatchUpdate {
     }
 
     public void undo() {
-        for (Iterator i = _updates.iterator(); i.hasNext(); ) {
-            ElementAttribute e = (ElementAttribute) i.next();
+        for (int i = _updates.size() - 1; i >= 0; i--) {
+            ElementAttribute e = (ElementAttribute) _updates.get(i);
             e.undo();
         }
     }
