@@ -53,7 +53,7 @@ public class NodeState implements VisualizationConstants
 		// "Satisfied" and "Failed" are final. Later values are ignored with score 0 until
 		// clearState runs.
 		if (_satisfied.equals("Satisfied") || _satisfied.equals("Failed")) return 0;
-		if (state == null) _satisfied = "Unknown";
+		if (state == null) state = "Unknown";
 
 		// The comparison ignores case, but a changed value is stored with the caller's case.
 		if (_satisfied.toLowerCase().equals(state.toLowerCase())) return ret;
@@ -62,6 +62,14 @@ public class NodeState implements VisualizationConstants
 		return 2;
 	}
 	
+	/**
+	 * Sets the satisfied value even over a final one, so that an undo can put back the old value.
+	 */
+	public void restoreSatisfied(String state)
+	{
+		_satisfied = state;
+	}
+
 	public int setProcessed(String state)
 	{
 		int ret = 0;

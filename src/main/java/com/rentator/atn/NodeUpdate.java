@@ -99,10 +99,10 @@ public class NodeUpdate extends AbstractUpdate implements Update, VisualizationC
 		if (n == null) throw new RuntimeException();
 
 		NodeState ns = visPanel.getNodeState(_name);
-		// Restores hidden and satisfied only. The satisfied restore is ignored once the state is
-		// Satisfied or Failed, while the drawing uses the snapshot.
+		// Restores hidden and satisfied only, including a satisfied value from before a final
+		// Satisfied or Failed.
 		ns.setHidden(_oldState.getHidden());
-		ns.setSatisfied(_oldState.getSatisfied());
+		ns.restoreSatisfied(_oldState.getSatisfied());
 		visPanel.setNodeProperties(n, _oldState, _local, _newNode);
 	}
 

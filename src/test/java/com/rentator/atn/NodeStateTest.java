@@ -34,4 +34,11 @@ public class NodeStateTest {
     assertEquals(2, ns.updateState(update("Satisfied", "Verifier")));
     assertEquals(0, ns.updateState(update("Unknown", "Unprocessed")));
   }
+
+  @Test
+  public void aMissingSatisfiedValueCountsAsUnknown() {
+    NodeState ns = new NodeState("n", "StandardTarget");
+    assertEquals(1, ns.updateState(update(null, "Opponent")));
+    assertEquals("Unknown", ns.getSatisfied());
+  }
 }
