@@ -225,14 +225,17 @@ DEFAULT_PASSWORD
         frame.getlocal(0).__setattr__("ks", frame.getglobal("KeyStore").invoke("getInstance", frame.getlocal(1)));
         frame.setline(39);
         frame.setlocal(4, frame.getglobal("FileInputStream").__call__(frame.getlocal(3)));
-        frame.setline(40);
-        // KeyStore.load throws if the password does not match or the file is not of the requested
-        // type.
-        frame.getlocal(0).__getattr__("ks").invoke("load", frame.getlocal(4), frame.getlocal(2));
-        frame.setline(41);
-        if (frame.getlocal(4)._eq(frame.getglobal("None")).__not__().__nonzero__()) {
-            frame.setline(42);
-            frame.getlocal(4).invoke("close");
+        try {
+            frame.setline(40);
+            // KeyStore.load throws if the password does not match or the file is not of the
+            // requested type; the stream is closed either way.
+            frame.getlocal(0).__getattr__("ks").invoke("load", frame.getlocal(4), frame.getlocal(2));
+        } finally {
+            frame.setline(41);
+            if (frame.getlocal(4)._eq(frame.getglobal("None")).__not__().__nonzero__()) {
+                frame.setline(42);
+                frame.getlocal(4).invoke("close");
+            }
         }
         frame.setline(43);
         PyObject ks = frame.getlocal(0).__getattr__("ks");
@@ -246,9 +249,13 @@ DEFAULT_PASSWORD
         frame.setlocal(4, frame.getglobal("CertificateFactory").invoke("getInstance", CERT_TYPE));
         frame.setline(50);
         frame.setlocal(2, frame.getglobal("FileInputStream").__call__(frame.getlocal(1)));
-        frame.setline(51);
-        // The file must hold exactly one X.509 certificate, in PEM or DER form.
-        frame.setlocal(3, frame.getlocal(4).invoke("generateCertificate", frame.getlocal(2)));
+        try {
+            frame.setline(51);
+            // The file must hold exactly one X.509 certificate, in PEM or DER form.
+            frame.setlocal(3, frame.getlocal(4).invoke("generateCertificate", frame.getlocal(2)));
+        } finally {
+            frame.getlocal(2).invoke("close");
+        }
         frame.setline(52);
         PyObject cert = frame.getlocal(3);
         frame.f_lasti = -1;
@@ -347,8 +354,12 @@ DEFAULT_PASSWORD
         frame.setline(91);
         frame.setline(92);
         frame.setlocal(3, frame.getglobal("FileOutputStream").__call__(frame.getlocal(2)));
-        frame.setline(93);
-        frame.getlocal(0).__getattr__("ks").invoke("store", frame.getlocal(3), frame.getlocal(1));
+        try {
+            frame.setline(93);
+            frame.getlocal(0).__getattr__("ks").invoke("store", frame.getlocal(3), frame.getlocal(1));
+        } finally {
+            frame.getlocal(3).invoke("close");
+        }
         frame.f_lasti = -1;
         return Py.None;
     }
@@ -368,8 +379,12 @@ DEFAULT_PASSWORD
         frame.getlocal(0).__setattr__("ks", frame.getlocal(4));
         frame.setline(102);
         frame.setlocal(5, frame.getglobal("FileOutputStream").__call__(frame.getlocal(3)));
-        frame.setline(103);
-        frame.getlocal(4).invoke("store", frame.getlocal(5), frame.getlocal(2));
+        try {
+            frame.setline(103);
+            frame.getlocal(4).invoke("store", frame.getlocal(5), frame.getlocal(2));
+        } finally {
+            frame.getlocal(5).invoke("close");
+        }
         frame.setline(104);
         PyObject ks = frame.getlocal(4);
         frame.f_lasti = -1;
