@@ -142,8 +142,8 @@ public class PropertyLogParser implements LogParser, VisualizationConstants {
 
     File f = new File(log);
     if (f.exists())
-      try {
-	_log.load(new FileInputStream(f));
+      try (FileInputStream in = new FileInputStream(f)) {
+	_log.load(in);
       } catch(Exception e) { }
 
     _vis.setName(_log.getProperty("subject"), side);
@@ -161,9 +161,9 @@ public class PropertyLogParser implements LogParser, VisualizationConstants {
     boolean init = false;
 
     // Updates are read from 1 until the first missing location key. Update 1 is visited even when
-    // its key is absent.
+    // its key is absent, and is then local.
     for (int i=1; _log.containsKey(getKey(i)) || i == 1; i++) {
-      String location = _log.getProperty(getKey(i)); // local, remote or init
+      String location = _log.getProperty(getKey(i), "local"); // local, remote or init
       boolean local = true;
 
       int index = i; // cluster index for this update
