@@ -137,16 +137,18 @@ public class Test extends JFrame {
    * Get GRAPPA to display a graph
    */
   private void formatGraph(Graph g) {
+    Process formater = null;
     try {
       // The dot program must be on the search path. If it can't start, the exception is printed
       // and the graph stays without a layout.
-      Process formater = Runtime.getRuntime().exec("dot");
+      formater = Runtime.getRuntime().exec("dot");
       GrappaSupport.filterGraph(g, formater);
-      // The dot process is ended once filterGraph has read the laid-out graph back.
-      formater.destroy();
       g.repaint();
     } catch(Exception e){
       e.printStackTrace();
-    } 
+    } finally {
+      // The dot process is ended once filterGraph has read the laid-out graph back, or failed.
+      if (formater != null) formater.destroy();
+    }
   }
 }

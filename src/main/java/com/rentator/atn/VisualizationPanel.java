@@ -101,6 +101,7 @@ public class VisualizationPanel extends JPanel implements Observer, Visualizatio
 	    public void clearSelection() {
 			_local.clearSelection();
 			_remote.clearSelection();
+			_policy.clearSelection();
 	    }
 
 		/** Sets whether the credential area should pop up or not correspoding to edges and clusters. */
@@ -211,9 +212,13 @@ public class VisualizationPanel extends JPanel implements Observer, Visualizatio
 				m = _localCreds;
 				l = _local;
 			}
-			else {
+			else if(tab == 1) {
 				m = _remoteCreds;
 				l = _remote;
+			}
+			else {
+				m = _policyCreds;
+				l = _policy;
 			}
 	        clearSelection();
 	        int[] indices = new int[evidence.size()];
@@ -765,16 +770,19 @@ public class VisualizationPanel extends JPanel implements Observer, Visualizatio
 		setEdgeProps(e, "atnvis.edge." + type + ".", local);
 	}
 	private void formatGraph(Graph g) {
+		Process formater = null;
 		try {
 			// Runs the external "dot" program to lay out the graph; if it cannot start, the stack
 			// trace is printed and the graph keeps its current layout.
-			Process formater = Runtime.getRuntime().exec("dot");
+			formater = Runtime.getRuntime().exec("dot");
 			GrappaSupport.filterGraph(g, formater);
-			formater.destroy();
 			g.repaint();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if(formater != null) formater.destroy();
 		}
 	}
 	public void hideGraph() {
