@@ -30,7 +30,7 @@ import javax.swing.event.ChangeListener;
 **/
 
 public class ControlPanel extends JPanel 
-	implements ActionListener, VisualizationConstants
+	implements ActionListener, Observer, VisualizationConstants
 {
 	// GUI components
 	JButton _play;
@@ -199,6 +199,16 @@ public class ControlPanel extends JPanel
 	public void addObserver(Observer o)
 	{
 		_observable.addObserver(o);
+	}
+
+	/**
+	 * Implements Observer. The playback controller sends "pause" when it stops at the end, and
+	 * the buttons then change as for the pause button.
+	 */
+	public void update(Observable o, Object arg)
+	{
+		if ("pause".equals(arg))
+			actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "pause"));
 	}
 
 	/**

@@ -18,7 +18,8 @@ public class PlayBackController extends Observable implements Observer, Visualiz
   private List _updates;
   private int _index = 0;
   private boolean _clear = true;
-  private boolean _playing = false;
+  private volatile boolean _playing = false;
+  private volatile Thread _player = null;
 
   ////////////////////////////////////////////////////
   // Constructor
@@ -41,8 +42,10 @@ public class PlayBackController extends Observable implements Observer, Visualiz
     
       if (cmd.equals("play")) {
 	_playing = true;
-	// Each "play" starts a new thread that keeps stepping until _playing turns false.
-	new Thread(new PlayThread()).start();
+	// Each "play" starts a new thread that keeps stepping until _playing turns false or a later
+	// "play" replaces it.
+	_player = new Thread(new PlayThread());
+	_player.start();
       } else if (cmd.equals("pause")) {
 	_playing = false;
       } else if (cmd.equals("stepf")) {
@@ -67,14 +70,19 @@ public class PlayBackController extends Observable implements Observer, Visualiz
   }
 
   /**
-   * At the end of the list the index wraps to zero, and playback stops there when looping is off.
+   * At the end of the list the index wraps to zero, and playback stops there when looping is off,
+   * with "pause" sent to the observers.
    * If the graph still shows updates, this call only sends CLEAR; the next call applies update 0.
    */
   private synchronized void stepf() {
     if (_index == _updates.size()) { // if at end of updates
       _index = 0;
-      if (_playing && !_loop)
+      if (_playing && !_loop) {
 	_playing = false;
+	// Tells the control panel, which then shows the buttons as after pause.
+	setChanged();
+	notifyObservers("pause");
+      }
     }
     if ((_index == 0) && !_clear) { // if need to clear graph
       _clear = true;
@@ -85,9 +93,9 @@ public class PlayBackController extends Observable implements Observer, Visualiz
       _clear = false;
       PanelUpdate u = (PanelUpdate) _updates.get(_index);
       u.setUndo(false);
+      _index++;
       setChanged();
       notifyObservers(u);
-      _index++;
     }
   }
 
@@ -116,7 +124,7 @@ public class PlayBackController extends Observable implements Observer, Visualiz
       setChanged();
       PanelUpdate u = (PanelUpdate) _updates.get(i);
       u.setUndo(false);
-      _index = i;
+      _index = i + 1;
       notifyObservers(u);
     }
     _clear = false;
@@ -136,7 +144,7 @@ public class PlayBackController extends Observable implements Observer, Visualiz
 
   private class PlayThread implements Runnable {
     public void run() {
-      while (_playing) {
+      while (_playing && _player == Thread.currentThread()) {
 	try {
 	  stepf();
 	  Thread.currentThread().sleep(_delay);

@@ -31,11 +31,11 @@ public class ProgressPanel extends JPanel implements Observer {
   }
 
   /**
-   * The bar value is the controller's index, so the top is n-1. For example, 10 updates give a
-   * range of 0 to 9.
+   * The bar value is the controller's index, the number of updates shown, so the top is n. For
+   * example, 10 updates give a range of 0 to 10.
    */
   public void setMax(int n) {
-    _progress.setMaximum(n-1);
+    _progress.setMaximum(n);
   }
 
   public void update(Observable o, Object arg) {

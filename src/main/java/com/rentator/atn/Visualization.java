@@ -114,7 +114,8 @@ public class Visualization extends JFrame implements VisualizationConstants {
       else if (log2 != null)
 	pu = _visPanels[1].apply(u);
 
-      if (!pu.isEmpty())
+      // With one log, an update for side 1 has no panel and is left out.
+      if (pu != null && !pu.isEmpty())
 	l.add(pu);
     }
 
@@ -131,8 +132,10 @@ public class Visualization extends JFrame implements VisualizationConstants {
     }
     // Set after the list is final, so the bar spans exactly the playback steps.
     _progress.setMax(l.size());
-    // Control panel commands reach the controller through this observer link.
+    // Control panel commands reach the controller through this observer link, and the controller
+    // tells the control panel when playback stops.
     _controls.addObserver(pbc);
+    pbc.addObserver(_controls);
 
     // Display the frame
     show();
@@ -193,9 +196,11 @@ public class Visualization extends JFrame implements VisualizationConstants {
 
     _properties = new Properties();
     if (file.exists())
-      try {
-	_properties.load(new FileInputStream(file));
-      } catch (Exception e) {}
+      try (FileInputStream in = new FileInputStream(file)) {
+	_properties.load(in);
+      } catch (Exception e) {
+	e.printStackTrace();
+      }
   }
 
   ////////////////////////////////////////////////////

@@ -58,8 +58,8 @@ public class PlayBackControllerTest {
   public void playWithoutLoopStopsAfterClearingAtTheEnd() throws Exception {
     pbc.update(null, Boolean.FALSE);
     pbc.update(null, "play");
-    for (int i = 0; i < 100 && sent.size() < 3; i++) Thread.sleep(50);
+    for (int i = 0; i < 100 && sent.size() < 4; i++) Thread.sleep(50);
     Thread.sleep(300);
-    assertEquals(Arrays.asList(first, second, "CLEAR"), sent);
+    assertEquals(Arrays.asList(first, second, "pause", "CLEAR"), sent);
   }
 }

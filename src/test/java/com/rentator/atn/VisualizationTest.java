@@ -66,6 +66,28 @@ public class VisualizationTest {
     progress = find(vis.getContentPane(), JProgressBar.class).get(0);
   }
 
+  /** Opens the window with the shipped settings, changed as given. */
+  private void open(Properties changes, String log1, String log2) throws Exception {
+    Properties properties = new Properties();
+    properties.load(new FileInputStream("atnvis.properties"));
+    properties.putAll(changes);
+    File file = tmp.newFile();
+    properties.store(new FileOutputStream(file), null);
+    System.setProperty("atnvis.ConfigFile", file.getPath());
+    try {
+      open(log1, log2);
+    } finally {
+      System.clearProperty("atnvis.ConfigFile");
+    }
+  }
+
+  /** A parser that also reads Alice's log, whatever the window was given. */
+  public static class BothSidesParser implements LogParser {
+    public List parse(Visualization vis, String log1, String log2) {
+      return new PropertyLogParser().parse(vis, log1, ALICE);
+    }
+  }
+
   @After
   public void close() {
     if (vis != null) vis.dispose();
@@ -113,11 +135,18 @@ public class VisualizationTest {
   }
 
   @Test
-  public void opensOnePanelPerLog() {
+  public void opensOnePanelPerLog() throws Exception {
     open(MEDSUP, null);
     assertEquals(1, panels.size());
     open(MEDSUP, ALICE);
     assertEquals(2, panels.size());
+    // With one log, updates that a parser gives for side 1 are left out.
+    Properties parser = new Properties();
+    parser.setProperty("atnvis.parser", BothSidesParser.class.getName());
+    open(parser, MEDSUP, null);
+    assertEquals(1, panels.size());
+    step(1);
+    assertEquals("filled", style(0, ROOT));
   }
 
   @Test
@@ -139,7 +168,7 @@ public class VisualizationTest {
     // MedSup's local step has ended, so its new nodes are no longer bold.
     assertEquals("normal", attr(node(0, ROOT), "fontstyle"));
     assertEquals(5, shown(0));
-    assertEquals(4, progress.getValue());
+    assertEquals(5, progress.getValue());
     controls._stepBack.doClick();
     assertEquals("bold", attr(node(0, ROOT), "fontstyle"));
     controls._stepBack.doClick();
@@ -242,7 +271,6 @@ public class VisualizationTest {
     open(MEDSUP, ALICE);
     int width = grappa(0).getPreferredSize().width;
     Properties properties = new Properties();
-    properties.load(new FileInputStream("atnvis.properties"));
     properties.setProperty("atnvis.window.Title", "Negotiation");
     properties.setProperty("atnvis.window.Width", "700");
     properties.setProperty("atnvis.window.Height", "500");
@@ -251,14 +279,7 @@ public class VisualizationTest {
     properties.setProperty("atnvis.graph.Scale", "2.0");
     properties.setProperty("atnvis.graph.ShadowColor", "red");
     properties.setProperty("atnvis.parser.IgnoreProcessing", "false");
-    File file = tmp.newFile("atnvis.properties");
-    properties.store(new FileOutputStream(file), null);
-    System.setProperty("atnvis.ConfigFile", file.getPath());
-    try {
-      open(MEDSUP, ALICE);
-    } finally {
-      System.clearProperty("atnvis.ConfigFile");
-    }
+    open(properties, MEDSUP, ALICE);
     assertEquals("Negotiation", vis.getTitle());
     assertEquals(new Dimension(700, 500), vis.getSize());
     assertEquals(1200, find(vis.getContentPane(), JSpinner.class).get(0).getValue());

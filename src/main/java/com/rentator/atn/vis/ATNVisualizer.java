@@ -251,16 +251,18 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
   }
   
   private void formatGraph(Graph g) {
+    Process formater = null;
     try {
       // Needs the Graphviz dot executable on the PATH. GrappaSupport.filterGraph pipes the graph
       // through it and reads the layout back. If dot can't be run, the exception is printed and
       // the program continues.
-      Process formater = Runtime.getRuntime().exec("dot");
+      formater = Runtime.getRuntime().exec("dot");
       GrappaSupport.filterGraph(g, formater);
-      formater.destroy();    
       g.repaint();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (formater != null) formater.destroy();
     }
   }
   
@@ -352,8 +354,8 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
 
   /**
    * The path comes from the system property atnvis.ConfigFile, otherwise atnvis.properties in the
-   * working directory. If the file is missing or loading fails silently, the coded defaults apply
-   * to every key not loaded.
+   * working directory. If the file is missing, or loading fails and the error is printed, the coded
+   * defaults apply to every key not loaded.
    */
   private void loadProperties() {
 
@@ -364,10 +366,11 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     _properties = new Properties();
     
     if (file.exists()) {
-      try {
-        _properties.load(new FileInputStream(file));
+      try (FileInputStream in = new FileInputStream(file)) {
+        _properties.load(in);
       }
       catch (Exception e) {
+        e.printStackTrace();
       }
     }
 
@@ -821,7 +824,8 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     private Update [] _updateArray = (Update[])_updates.toArray(new Update[0]);
     private int _index = 0;
     private boolean _clear = true;
-    private boolean _playing = false;
+    private volatile boolean _playing = false;
+    private volatile Thread _player = null;
     
     public PlayBackManager() {
     	_progressPanel.setMax(_updateArray.length);
@@ -838,7 +842,8 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
         String cmd = (String)arg;
         if (cmd.equals("play")) {
         	_playing = true;
-        	new Thread(new PlayThread()).start();
+        	_player = new Thread(new PlayThread());
+        	_player.start();
         } else if (cmd.equals("pause")) {
         	_playing = false;
         } else if (cmd.equals("stepf")) {
@@ -878,10 +883,12 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
       	this.notifyObservers(new Integer(_index));
       	if (_index == _updateArray.length) {
       		_index = 0;
-      		// With looping off, playback stops after the last update. With looping on, _playing
-      		// stays true and the thread continues into the clear step and a new pass.
+      		// With looping off, playback stops after the last update, and the controls go back to
+      		// their paused state. With looping on, _playing stays true and the thread continues
+      		// into the clear step and a new pass.
       		if (_playing && !_loop) {
       			_playing = false;
+      			_controls.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "pause"));
       		}
       	}
     	}
@@ -894,13 +901,14 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
 
     /**
      * Runs every remaining update and sends one notification, then resets _index to 0. _clear is
-     * left as it was, so that flag decides whether the next stepf clears first.
+     * set false, so the next stepf clears first.
      */
     private synchronized void ff() {
     	for (int i = _index; i < _updateArray.length; ++i) {
       	_updateArray[i].execute();
     	}
     	_index = 0;
+    	_clear = false;
     	this.setChanged();
     	this.notifyObservers(new Integer(_index));
     }
@@ -913,14 +921,15 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     }
     
     /**
-     * _playing is checked only between steps, so pause takes effect after the current sleep.
+     * _playing is checked only between steps, so pause takes effect after the current sleep. A
+     * thread that play has replaced in the meantime ends there too, so only one thread steps.
      * _delay is read each iteration, so a spinner change applies to the next wait. An interrupt
      * ends the thread with a RuntimeException.
      */
     private class PlayThread implements Runnable {
       
       public void run() {
-        while (_playing) {
+        while (_playing && _player == Thread.currentThread()) {
           try {
             stepf();
             Thread.currentThread().sleep(_delay);

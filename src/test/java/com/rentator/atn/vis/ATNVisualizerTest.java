@@ -2,6 +2,7 @@ package com.rentator.atn.vis;
 
 import static com.rentator.atn.TestSupport.attr;
 import static com.rentator.atn.TestSupport.button;
+import static com.rentator.atn.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 
 import att.grappa.Graph;
@@ -14,6 +15,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.JProgressBar;
+import javax.swing.JSpinner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +42,25 @@ public class ATNVisualizerTest {
       assertEquals("filled", attr(node, "style"));
       assertEquals("lightpink", attr(node, "fillcolor"));
       assertEquals("black", attr(node, "color"));
+    } finally {
+      vis.dispose();
+    }
+  }
+
+  @Test
+  public void pauseAndPlayWithinOneDelayKeepsOneStepPerDelay() throws Exception {
+    ATNVisualizer vis = new ATNVisualizer("examples/medsup.log", null);
+    try {
+      find(vis.getContentPane(), JSpinner.class).get(0).setValue(1000);
+      JProgressBar progress = find(vis.getContentPane(), JProgressBar.class).get(0);
+      button(vis.getContentPane(), "play").doClick();
+      Thread.sleep(150);
+      button(vis.getContentPane(), "pause").doClick();
+      button(vis.getContentPane(), "play").doClick();
+      Thread.sleep(1400);
+      // Steps at about 0, 0.3 and 1.3 s; the first thread, had it gone on, would add one at 1 s.
+      assertEquals(3, progress.getValue());
+      button(vis.getContentPane(), "pause").doClick();
     } finally {
       vis.dispose();
     }
