@@ -42,7 +42,7 @@ public class EdgeUpdate extends AbstractUpdate implements Update, VisualizationC
 		Node n2 = graph.findNodeByName(_childNode.getName());
 
 		if (n1 != null && n2 != null) {
-			Edge e = new Edge(graph, n1, n2);
+			new Edge(graph, n1, n2);
 		} else {
 			if (n1 == null && n2 == null) throw new RuntimeException(_parentNodeName + " === " +
 				_childNode.getName());
@@ -140,20 +140,19 @@ public class EdgeUpdate extends AbstractUpdate implements Update, VisualizationC
 	 * Return an edge between two nodes
 	 *
 	 * @param g the <tt>Graph</tt> containing the nodes
-	 * @param head the head node
-	 * @param tail the tail node
-	 * @return the edge between head and tail
+	 * @param parent the parent node, the edge's tail
+	 * @param child the child node, the edge's head
+	 * @return the edge from parent to child
 	 */
-	private Edge getEdgeBetween(Graph g, Node head, Node tail)
+	private Edge getEdgeBetween(Graph g, Node parent, Node child)
 	{
-		// A match needs the edge's tail named like head and its head named like tail. Returns null
-		// when no edge matches.
-		Enumeration edges = head.edgeElements();
+		// Returns null when no edge matches.
+		Enumeration edges = parent.edgeElements();
 		while(edges.hasMoreElements()) {
 			Edge e = (Edge)edges.nextElement();
-			Node t = e.getHead();
-			Node h = e.getTail();
-			if (h.getName().equals(head.getName()) && t.getName().equals(tail.getName())) return e;
+			Node edgeHead = e.getHead();
+			Node edgeTail = e.getTail();
+			if (edgeTail.getName().equals(parent.getName()) && edgeHead.getName().equals(child.getName())) return e;
 		}
 		
 		return null;

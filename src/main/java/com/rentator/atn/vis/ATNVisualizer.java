@@ -1060,29 +1060,29 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
   private class EdgeUpdate extends Update {
     
     SidePanel _sp;
-    String _headNodeName;
-    String _tailNodeName;
+    String _parentNodeName;
+    String _childNodeName;
     Edge _e;
     String _type;
 
-    public EdgeUpdate(SidePanel sp, String headNodeName, String tailNodeName, String type) {
-      this(sp, headNodeName, tailNodeName);
+    public EdgeUpdate(SidePanel sp, String parentNodeName, String childNodeName, String type) {
+      this(sp, parentNodeName, childNodeName);
       _type = type;
     }
     
-    public EdgeUpdate(SidePanel sp, String headNodeName, String tailNodeName) { // Create edge
+    public EdgeUpdate(SidePanel sp, String parentNodeName, String childNodeName) { // Create edge
       super();
       _sp = sp;
-      _headNodeName = headNodeName;
-      _tailNodeName = tailNodeName;
+      _parentNodeName = parentNodeName;
+      _childNodeName = childNodeName;
       Graph g = _sp.getGraph();
 
-      Node head = g.findNodeByName(_headNodeName);
-      Node tail = g.findNodeByName(_tailNodeName);
+      Node parent = g.findNodeByName(_parentNodeName);
+      Node child = g.findNodeByName(_childNodeName);
 
-      _e = getEdgeBetween(g, head, tail);
+      _e = getEdgeBetween(g, parent, child);
       if (_e == null) {
-        _e = new Edge(g, head, tail);
+        _e = new Edge(g, parent, child);
         setInvis(_e);
         g.addEdge(_e);
       }
@@ -1090,9 +1090,9 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
 
     public void fixRef() {
       Graph g = _sp.getGraph();
-      Node head = g.findNodeByName(_headNodeName);
-      Node tail = g.findNodeByName(_tailNodeName);
-      _e = getEdgeBetween(g, head, tail);
+      Node parent = g.findNodeByName(_parentNodeName);
+      Node child = g.findNodeByName(_childNodeName);
+      _e = getEdgeBetween(g, parent, child);
     }
     
     public void execute() {
@@ -1180,13 +1180,13 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
   }
 
   /**
-   * The match is direction-sensitive and crosswise: the caller's head is compared with the Edge's
-   * tail and the caller's tail with its head. This is the same way round as the EdgeUpdate
-   * constructor's new Edge(g, head, tail). If only one side changes, lookups miss, each EdgeUpdate
+   * The match is direction-sensitive: the parent is compared with the Edge's tail and the child
+   * with its head. This is the same way round as the EdgeUpdate constructor's
+   * new Edge(g, parent, child). If only one side changes, lookups miss, each EdgeUpdate
    * adds a duplicate edge, and fixRef leaves _e null. Matching by name rather than identity keeps
    * lookups valid across rebuilt elements. Both nodes must be non-null.
    */
-  private Edge getEdgeBetween(Graph g, Node head, Node tail) {
+  private Edge getEdgeBetween(Graph g, Node parent, Node child) {
 
     Enumeration edges = g.edgeElements();
     
@@ -1194,8 +1194,8 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
       Edge e = (Edge)edges.nextElement();
       Node edgeHead = e.getHead();
       Node edgeTail = e.getTail();
-      if (edgeTail.getName().equals(head.getName())
-       && edgeHead.getName().equals(tail.getName())) return e;
+      if (edgeTail.getName().equals(parent.getName())
+       && edgeHead.getName().equals(child.getName())) return e;
     }
     
     return null;
