@@ -48,15 +48,13 @@ public class NodeState implements VisualizationConstants
 
 	public int setSatisfied(String state)
 	{
-		int ret = 0;
-		
 		// "Satisfied" and "Failed" are final. Later values are ignored with score 0 until
 		// clearState runs.
 		if (_satisfied.equals("Satisfied") || _satisfied.equals("Failed")) return 0;
 		if (state == null) state = "Unknown";
 
 		// The comparison ignores case, but a changed value is stored with the caller's case.
-		if (_satisfied.toLowerCase().equals(state.toLowerCase())) return ret;
+		if (_satisfied.toLowerCase().equals(state.toLowerCase())) return 0;
 
 		_satisfied = state;
 		return 2;

@@ -58,8 +58,7 @@ public class NodeUpdate extends AbstractUpdate implements Update, VisualizationC
 			return 3;
 		} else {
 			NodeState ns = visPanel.getNodeState(_name);
-			int changed = ns.updateState(this);
-			return changed;
+			return ns.updateState(this);
 		}
 	}
 

@@ -119,8 +119,7 @@ public class PlayBackController extends Observable implements Observer, Visualiz
    * Leaves _index at the list size, so the next stepf wraps to zero.
    */
   private synchronized void ff() {
-    int i;
-    for (i = _index; i < _updates.size(); i++) {
+    for (int i = _index; i < _updates.size(); i++) {
       setChanged();
       PanelUpdate u = (PanelUpdate) _updates.get(i);
       u.setUndo(false);
@@ -128,7 +127,6 @@ public class PlayBackController extends Observable implements Observer, Visualiz
       notifyObservers(u);
     }
     _clear = false;
-    _index = i;
   }
 
   private synchronized void rewind() {

@@ -28,12 +28,10 @@ public class PropertyLogParser implements LogParser, VisualizationConstants {
   public List parse(Visualization vis, String log1, String log2) {
     _vis = vis;
 
-    List updates = null;
     List updates1 = parse(log1, 0);
-    List updates2 = null;
 
     if (log2 != null) {
-      updates2 = parse(log2, 1);
+      List updates2 = parse(log2, 1);
       return interleave(updates1, updates2);
     }
 

@@ -208,13 +208,11 @@ public class Visualization extends JFrame implements VisualizationConstants {
   ////////////////////////////////////////////////////
 
   public static void main(String args[]) {
-    Visualization vis = null;
-
     // One log shows side 0 only; two logs show side 0 and side 1 next to each other.
     if (args.length == 1)
-      vis = new Visualization(args[0], null);
+      new Visualization(args[0], null);
     else if (args.length == 2)
-      vis = new Visualization(args[0], args[1]);
+      new Visualization(args[0], args[1]);
     else {
       System.err.println("usage: Visualization <log file> [<log file>]");
       System.exit(1);

@@ -279,11 +279,9 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
         System.out.print(prefix + NODE_ATTRS_PROP[i]);
         System.out.println(":" + strValue);
         if (NODE_ATTRS_INT[i]) {
-          Attribute attr = new Attribute(1, NODE_ATTRS[i], new Integer(strValue));
-          n.setAttribute(attr);
+          n.setAttribute(new Attribute(1, NODE_ATTRS[i], new Integer(strValue)));
         } else {
-          Attribute attr = new Attribute(1, NODE_ATTRS[i], strValue);
-          n.setAttribute(attr);        
+          n.setAttribute(new Attribute(1, NODE_ATTRS[i], strValue));
         }
       }
     }
@@ -731,9 +729,6 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
 
       setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
-      JList list = new JList();
-      JScrollPane _listJSP = new JScrollPane(list);
-
       add(oCredsJSP);
       add(vCredsJSP);
       add(acPolicyJSP);
@@ -808,8 +803,8 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     Border    etched = BorderFactory.createEtchedBorder();
     TitledBorder title = BorderFactory.createTitledBorder(etched, label);
     title.setTitleJustification(TitledBorder.RIGHT);
-    Border    spl = BorderFactory.createCompoundBorder(title, empty);
-    comp.setBorder(spl);
+    Border    compound = BorderFactory.createCompoundBorder(title, empty);
+    comp.setBorder(compound);
   }
 
   /**
@@ -1133,12 +1128,10 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
    */
   public static void main(String[] args) {
 
-  	ATNVisualizer atnVis = null;
-      
     if (args.length == 1) {
-      atnVis = new ATNVisualizer(args[0], null);
+      new ATNVisualizer(args[0], null);
     } else if (args.length == 2) {
-      atnVis = new ATNVisualizer(args[0], args[1]);
+      new ATNVisualizer(args[0], args[1]);
     } else {
 	  	System.err.println("usage: ATNVisualizer <log file> [<log file>]");
       System.exit(1);
