@@ -27,22 +27,22 @@ public class keystore$py extends PyFunctionTable implements PyRunnable {
     static PyString ADD_CERT_MODULE_DOC;
     static PyString WARNING_PREFIX;
     static PyString ADD_JAR_PATH_DOC;
-    static PyString ID_4;
+    static PyString LAB_NAME;
     static PyString ADD_KEY_DOC;
     static PyString SAVE_DOC;
-    static PyString ID_7;
+    static PyString BOB_HASH;
     static PyString CERT_TYPE;
     static PyString DEFAULT_FILENAME;
     static PyString LOAD_DOC;
     static PyString PATH_SEPARATOR;
-    static PyString ID_3;
-    static PyString ID_5;
-    static PyString ID_1;
+    static PyString LAB_HASH;
+    static PyString ALICE_HASH;
+    static PyString GENI_HASH;
     static PyString FILE_NAME;
-    static PyString ID_8;
-    static PyString ID_2;
+    static PyString BOB_NAME;
+    static PyString GENI_NAME;
     static PyString PUBLIC_FILENAME;
-    static PyString ID_6;
+    static PyString ALICE_NAME;
     static PyString MAIN_DOC;
     static PyString INIT_DOC;
     static PyString USR_SHARE_JAVA;
@@ -57,7 +57,7 @@ public class keystore$py extends PyFunctionTable implements PyRunnable {
     static PyString KEY_SUFFIX;
     static PyString TOMCAT_COMMON_LIB;
     static PyString USR_LOCAL_JAVA;
-    static PyString READ_MODE;
+    static PyString BYTE_TYPECODE;
     static PyInteger ZERO;
 
     static PyCode MODULE_CODE;
@@ -83,65 +83,39 @@ public class keystore$py extends PyFunctionTable implements PyRunnable {
         frame.setline(4);
         frame.setlocal("sys", imp.importOne("sys", frame));
         frame.setline(6);
-        String[] fromlist = new String[1];
-
-        fromlist[0] = "Exception";
-        frame.setlocal("Exception", imp.importFrom("java.lang", fromlist, frame)[0]);
+        frame.setlocal("Exception", imp.importFrom("java.lang", new String[] {"Exception"}, frame)[0]);
         frame.setline(7);
-        fromlist = new String[1];
-        fromlist[0] = "KeyStore";
-        frame.setlocal("KeyStore", imp.importFrom("java.security", fromlist, frame)[0]);
+        frame.setlocal("KeyStore", imp.importFrom("java.security", new String[] {"KeyStore"}, frame)[0]);
         frame.setline(8);
-        fromlist = new String[1];
-        fromlist[0] = "KeyFactory";
-        frame.setlocal("KeyFactory", imp.importFrom("java.security", fromlist, frame)[0]);
+        frame.setlocal("KeyFactory", imp.importFrom("java.security", new String[] {"KeyFactory"}, frame)[0]);
         frame.setline(9);
-        fromlist = new String[1];
-        fromlist[0] = "CertificateFactory";
-        frame.setlocal("CertificateFactory", imp.importFrom("java.security.cert", fromlist, frame)[0]);
+        frame.setlocal("CertificateFactory", imp.importFrom("java.security.cert", new String[] {"CertificateFactory"}, frame)[0]);
         frame.setline(10);
-        fromlist = new String[1];
-        fromlist[0] = "X509Certificate";
-        frame.setlocal("X509Certificate", imp.importFrom("java.security.cert", fromlist, frame)[0]);
+        frame.setlocal("X509Certificate", imp.importFrom("java.security.cert", new String[] {"X509Certificate"}, frame)[0]);
         frame.setline(11);
-        fromlist = new String[1];
-        fromlist[0] = "PKCS8EncodedKeySpec";
-        frame.setlocal("PKCS8EncodedKeySpec", imp.importFrom("java.security.spec", fromlist, frame)[0]);
+        frame.setlocal("PKCS8EncodedKeySpec", imp.importFrom("java.security.spec", new String[] {"PKCS8EncodedKeySpec"}, frame)[0]);
         frame.setline(12);
-        fromlist = new String[1];
-        fromlist[0] = "DataInputStream";
-        frame.setlocal("DataInputStream", imp.importFrom("java.io", fromlist, frame)[0]);
+        frame.setlocal("DataInputStream", imp.importFrom("java.io", new String[] {"DataInputStream"}, frame)[0]);
         frame.setline(13);
-        fromlist = new String[1];
-        fromlist[0] = "File";
-        frame.setlocal("File", imp.importFrom("java.io", fromlist, frame)[0]);
+        frame.setlocal("File", imp.importFrom("java.io", new String[] {"File"}, frame)[0]);
         frame.setline(14);
-        fromlist = new String[1];
-        fromlist[0] = "FileInputStream";
-        frame.setlocal("FileInputStream", imp.importFrom("java.io", fromlist, frame)[0]);
+        frame.setlocal("FileInputStream", imp.importFrom("java.io", new String[] {"FileInputStream"}, frame)[0]);
         frame.setline(15);
-        fromlist = new String[1];
-        fromlist[0] = "FileOutputStream";
-        frame.setlocal("FileOutputStream", imp.importFrom("java.io", fromlist, frame)[0]);
+        frame.setlocal("FileOutputStream", imp.importFrom("java.io", new String[] {"FileOutputStream"}, frame)[0]);
         frame.setline(16);
-        fromlist = new String[1];
-        fromlist[0] = "FileReader";
-        frame.setlocal("FileReader", imp.importFrom("java.io", fromlist, frame)[0]);
+        frame.setlocal("FileReader", imp.importFrom("java.io", new String[] {"FileReader"}, frame)[0]);
         frame.setline(18);
         // Maps each hash key to a name. Both the hash and the name become keystore aliases, and
         // the name is also the file prefix for that identity's key and certificate.
         frame.setlocal("ids", new PyDictionary(new PyObject[] {
-ID_1, ID_2,
-ID_3, ID_4,
-ID_5, ID_6,
-ID_7, ID_8
+GENI_HASH, GENI_NAME,
+LAB_HASH, LAB_NAME,
+ALICE_HASH, ALICE_NAME,
+BOB_HASH, BOB_NAME
             }));
 
         frame.setline(23);
-        PyObject[] superclasses = new PyObject[1];
-
-        superclasses[0] = frame.getname("object");
-        frame.setlocal("IdentityStore", Py.makeClass("IdentityStore", superclasses, IDENTITY_STORE_CODE, null));
+        frame.setlocal("IdentityStore", Py.makeClass("IdentityStore", new PyObject[] {frame.getname("object")}, IDENTITY_STORE_CODE, null));
         frame.setline(106);
         frame.setlocal("add_jar_path", new PyFunction(frame.f_globals, Py.EmptyObjects, ADD_JAR_PATH_CODE, ADD_JAR_PATH_DOC));
         frame.setline(117);
@@ -169,27 +143,24 @@ ID_7, ID_8
         frame.setline(25);
         // Defaults bind to the trailing parameters type, passwd and filename in that order.
         // IdentityStore() therefore means a JKS store with the default password and no filename.
-        PyFunction initFn = new PyFunction(frame.f_globals, new PyObject[] {
+        frame.setlocal("__init__", new PyFunction(frame.f_globals, new PyObject[] {
 KEYSTORE_TYPE_JKS, DEFAULT_PASSWORD, frame.getname("None")
-            }, INIT_CODE, INIT_DOC);
-        frame.setlocal("__init__", initFn);
+            }, INIT_CODE, INIT_DOC));
         frame.setline(33);
         frame.setlocal("load", new PyFunction(frame.f_globals, Py.EmptyObjects, LOAD_CODE, LOAD_DOC));
         frame.setline(45);
         frame.setlocal("load_cert", new PyFunction(frame.f_globals, Py.EmptyObjects, LOAD_CERT_CODE, LOAD_CERT_DOC));
         frame.setline(54);
         // The default fills keyType, so keys are read as RSA unless another algorithm is passed.
-        PyFunction loadKeyFn = new PyFunction(frame.f_globals, new PyObject[] {
+        frame.setlocal("load_key", new PyFunction(frame.f_globals, new PyObject[] {
 RSA_KEY_TYPE
-            }, LOAD_KEY_CODE, LOAD_KEY_DOC);
-        frame.setlocal("load_key", loadKeyFn);
+            }, LOAD_KEY_CODE, LOAD_KEY_DOC));
         frame.setline(69);
         frame.setlocal("add_cert", new PyFunction(frame.f_globals, Py.EmptyObjects, IDENTITY_ADD_CERT_CODE, ADD_CERT_DOC));
         frame.setline(77);
-        PyFunction addKeyFn = new PyFunction(frame.f_globals, new PyObject[] {
+        frame.setlocal("add_key", new PyFunction(frame.f_globals, new PyObject[] {
 DEFAULT_PASSWORD
-            }, ADD_KEY_CODE, ADD_KEY_DOC);
-        frame.setlocal("add_key", addKeyFn);
+            }, ADD_KEY_CODE, ADD_KEY_DOC));
         frame.setline(88);
         frame.setlocal("save", new PyFunction(frame.f_globals, Py.EmptyObjects, SAVE_CODE, SAVE_DOC));
         frame.setline(95);
@@ -279,7 +250,7 @@ DEFAULT_PASSWORD
         frame.setline(61);
         // The buffer is sized to the whole file; a 1218-byte file gives 1218 zeroed signed bytes.
         // The 'b' array is what lets readFully fill a Java byte[].
-        frame.setlocal(4, frame.getglobal("array").invoke("array", READ_MODE, new PyList(new PyObject[] {ZERO})._mul(frame.getlocal(5).invoke("length"))));
+        frame.setlocal(4, frame.getglobal("array").invoke("array", BYTE_TYPECODE, new PyList(new PyObject[] {ZERO})._mul(frame.getlocal(5).invoke("length"))));
         frame.setline(62);
         // readFully fills the buffer completely or throws EOFException, so a file that shrinks
         // after the length check fails here.
@@ -557,22 +528,22 @@ DEFAULT_PASSWORD
         ADD_CERT_MODULE_DOC = Py.newString("\n    adds a certificate using a hash and alias to be used for verification\n    ");
         WARNING_PREFIX = Py.newString("WARNING: ");
         ADD_JAR_PATH_DOC = Py.newString(" \n    Set up the class path by adding all the jars in the dname directory\n    ");
-        ID_4 = Py.newString("lab");
+        LAB_NAME = Py.newString("lab");
         ADD_KEY_DOC = Py.newString("\n        adds a private key (with certificate chain) and stores under alias\n        ");
         SAVE_DOC = Py.newString("\n        saves the underlying keystore to a file with a password\n        ");
-        ID_7 = Py.newString("0404a1d8709be938ce589b33eb6c78401b9ad0d6");
+        BOB_HASH = Py.newString("0404a1d8709be938ce589b33eb6c78401b9ad0d6");
         CERT_TYPE = Py.newString("X.509");
         DEFAULT_FILENAME = Py.newString("default.jks");
         LOAD_DOC = Py.newString("\n        return a loaded keystore instance \n        loads a keystore from file fname with passphrase passwd\n        ");
         PATH_SEPARATOR = Py.newString("/");
-        ID_3 = Py.newString("b3251369a06e3b0180fc627416960805ccc17f24");
-        ID_5 = Py.newString("fe304fa427130ea57398164cdb7d19f7687bbb83");
-        ID_1 = Py.newString("dc8e30429bbce94f5bae2595dc152258d19cd973");
+        LAB_HASH = Py.newString("b3251369a06e3b0180fc627416960805ccc17f24");
+        ALICE_HASH = Py.newString("fe304fa427130ea57398164cdb7d19f7687bbb83");
+        GENI_HASH = Py.newString("dc8e30429bbce94f5bae2595dc152258d19cd973");
         FILE_NAME = Py.newString("/users/devuser/abac-src/wsdl/crypto/./keystore.py");
-        ID_8 = Py.newString("bob");
-        ID_2 = Py.newString("geni");
+        BOB_NAME = Py.newString("bob");
+        GENI_NAME = Py.newString("geni");
         PUBLIC_FILENAME = Py.newString("public.jks");
-        ID_6 = Py.newString("alice");
+        ALICE_NAME = Py.newString("alice");
         MAIN_DOC = Py.newString("\n    creates two keystores for signing and for verifying X.509v2 Attribute certs\n    ");
         INIT_DOC = Py.newString("\n        loads a keystore from a file or creates a new one if filename is None\n        ");
         USR_SHARE_JAVA = Py.newString("/usr/share/java");
@@ -587,108 +558,35 @@ DEFAULT_PASSWORD
         KEY_SUFFIX = Py.newString("-key.der");
         TOMCAT_COMMON_LIB = Py.newString("/usr/local/tomcat5.5/common/lib");
         USR_LOCAL_JAVA = Py.newString("/usr/local/java");
-        READ_MODE = Py.newString("b");
+        BYTE_TYPECODE = Py.newString("b");
         ZERO = Py.newInteger(0);
         MODULE_CODE = Py.newCode(0, new String[0], filename, "?", 0, false, false, self, 0, null, null, 0, 0);
         IDENTITY_STORE_CODE = Py.newCode(0, new String[0], filename, "IdentityStore", 23, false, false, self, 1, null, null, 0, 0);
-        String[] initNames = new String[4];
-
-        initNames[0] = "self";
-        initNames[1] = "type";
-        initNames[2] = "passwd";
-        initNames[3] = "filename";
+        String[] initNames = {"self", "type", "passwd", "filename"};
         // The first argument is the parameter count; the remaining names are locals. The integer
         // after self is the call_function index.
         INIT_CODE = Py.newCode(4, initNames, filename, "__init__", 25, false, false, self, 2, null, null, 0, 1);
-        String[] loadNames = new String[5];
-
-        loadNames[0] = "self";
-        loadNames[1] = "type";
-        loadNames[2] = "passwd";
-        loadNames[3] = "fname";
-        loadNames[4] = "inStream";
+        String[] loadNames = {"self", "type", "passwd", "fname", "inStream"};
         LOAD_CODE = Py.newCode(4, loadNames, filename, "load", 33, false, false, self, 3, null, null, 0, 1);
-        String[] loadCertNames = new String[5];
-
-        loadCertNames[0] = "self";
-        loadCertNames[1] = "certFile";
-        loadCertNames[2] = "inStream";
-        loadCertNames[3] = "cert";
-        loadCertNames[4] = "cf";
+        String[] loadCertNames = {"self", "certFile", "inStream", "cert", "cf"};
         LOAD_CERT_CODE = Py.newCode(2, loadCertNames, filename, "load_cert", 45, false, false, self, 4, null, null, 0, 1);
-        String[] loadKeyNames = new String[10];
-
-        loadKeyNames[0] = "self";
-        loadKeyNames[1] = "keyFile";
-        loadKeyNames[2] = "keyType";
-        loadKeyNames[3] = "kf";
-        loadKeyNames[4] = "keyBytes";
-        loadKeyNames[5] = "f";
-        loadKeyNames[6] = "inStream";
-        loadKeyNames[7] = "key";
-        loadKeyNames[8] = "spec";
-        loadKeyNames[9] = "dataStream";
+        String[] loadKeyNames = {"self", "keyFile", "keyType", "kf", "keyBytes", "f", "inStream", "key", "spec", "dataStream"};
         LOAD_KEY_CODE = Py.newCode(3, loadKeyNames, filename, "load_key", 54, false, false, self, 5, null, null, 0, 1);
-        String[] identityAddCertNames = new String[4];
-
-        identityAddCertNames[0] = "self";
-        identityAddCertNames[1] = "alias";
-        identityAddCertNames[2] = "certFile";
-        identityAddCertNames[3] = "cert";
+        String[] identityAddCertNames = {"self", "alias", "certFile", "cert"};
         IDENTITY_ADD_CERT_CODE = Py.newCode(3, identityAddCertNames, filename, "add_cert", 69, false, false, self, 6, null, null, 0, 1);
-        String[] addKeyNames = new String[8];
-
-        addKeyNames[0] = "self";
-        addKeyNames[1] = "alias";
-        addKeyNames[2] = "keyFile";
-        addKeyNames[3] = "certFiles";
-        addKeyNames[4] = "passwd";
-        addKeyNames[5] = "cfile";
-        addKeyNames[6] = "chain";
-        addKeyNames[7] = "key";
+        String[] addKeyNames = {"self", "alias", "keyFile", "certFiles", "passwd", "cfile", "chain", "key"};
         ADD_KEY_CODE = Py.newCode(5, addKeyNames, filename, "add_key", 77, false, false, self, 7, null, null, 0, 1);
-        String[] saveNames = new String[4];
-
-        saveNames[0] = "self";
-        saveNames[1] = "passwd";
-        saveNames[2] = "fname";
-        saveNames[3] = "outStream";
+        String[] saveNames = {"self", "passwd", "fname", "outStream"};
         SAVE_CODE = Py.newCode(3, saveNames, filename, "save", 88, false, false, self, 8, null, null, 0, 1);
-        String[] createNames = new String[6];
-
-        createNames[0] = "self";
-        createNames[1] = "type";
-        createNames[2] = "passwd";
-        createNames[3] = "fname";
-        createNames[4] = "ks";
-        createNames[5] = "outStream";
+        String[] createNames = {"self", "type", "passwd", "fname", "ks", "outStream"};
         CREATE_CODE = Py.newCode(4, createNames, filename, "create", 95, false, false, self, 9, null, null, 0, 1);
-        String[] addJarPathNames = new String[3];
-
-        addJarPathNames[0] = "dname";
-        addJarPathNames[1] = "jars";
-        addJarPathNames[2] = "jar";
+        String[] addJarPathNames = {"dname", "jars", "jar"};
         ADD_JAR_PATH_CODE = Py.newCode(1, addJarPathNames, filename, "add_jar_path", 106, false, false, self, 10, null, null, 0, 1);
-        String[] addKeyPairNames = new String[5];
-
-        addKeyPairNames[0] = "hash";
-        addKeyPairNames[1] = "name";
-        addKeyPairNames[2] = "store";
-        addKeyPairNames[3] = "cert_file";
-        addKeyPairNames[4] = "key_file";
+        String[] addKeyPairNames = {"hash", "name", "store", "cert_file", "key_file"};
         ADD_KEY_PAIR_CODE = Py.newCode(3, addKeyPairNames, filename, "add_key_pair", 117, false, false, self, 11, null, null, 0, 1);
-        String[] addCertNames = new String[4];
-
-        addCertNames[0] = "hash";
-        addCertNames[1] = "name";
-        addCertNames[2] = "store";
-        addCertNames[3] = "cert_file";
+        String[] addCertNames = {"hash", "name", "store", "cert_file"};
         ADD_CERT_CODE = Py.newCode(3, addCertNames, filename, "add_cert", 126, false, false, self, 12, null, null, 0, 1);
-        String[] mainNames = new String[3];
-
-        mainNames[0] = "args";
-        mainNames[1] = "store";
-        mainNames[2] = "hash";
+        String[] mainNames = {"args", "store", "hash"};
         MAIN_CODE = Py.newCode(1, mainNames, filename, "main", 134, false, false, self, 13, null, null, 0, 1);
     }
 
