@@ -15,21 +15,21 @@ import org.python.core.imp;
  */
 public class classpath$py extends PyFunctionTable implements PyRunnable {
     static classpath$py self;
-    static PyString _0;
-    static PyString _2;
-    static PyString _3;
-    static PyString _1;
-    static PyString _4;
-    static PyCode f$0;
-    static PyCode add_jar_path$1;
-    static PyCode set_class_paths$2;
-    static PyCode main$3;
+    static PyString FILE_NAME;
+    static PyString TOMCAT_COMMON_LIB;
+    static PyString TOMCAT_WEBAPPS_LIB;
+    static PyString PATH_SEPARATOR;
+    static PyString USR_SHARE_JAVA;
+    static PyCode MODULE_CODE;
+    static PyCode ADD_JAR_PATH_CODE;
+    static PyCode SET_CLASS_PATHS_CODE;
+    static PyCode MAIN_CODE;
 
     // Method: <module>
-public PyObject f$0(PyFrame frame) {
+public PyObject moduleBody(PyFrame frame) {
         // The module body only imports os and sys and binds the three functions. Nothing is called
         // here, so main runs only when it is invoked from elsewhere.
-        frame.setglobal("__file__", _0);
+        frame.setglobal("__file__", FILE_NAME);
         frame.setline(1);
         frame.setlocal("os", imp.importOne("os", frame));
         
@@ -37,26 +37,20 @@ public PyObject f$0(PyFrame frame) {
         frame.setlocal("sys", imp.importOne("sys", frame));
         
         frame.setline(4);
-        PyObject[] addJarPathDefaults = new PyObject[0];
-        PyObject addJarPathFunction = new PyFunction(frame.f_globals, addJarPathDefaults, add_jar_path$1, (PyObject) null);
-        frame.setlocal("add_jar_path", addJarPathFunction);
+        frame.setlocal("add_jar_path", new PyFunction(frame.f_globals, Py.EmptyObjects, ADD_JAR_PATH_CODE, (PyObject) null));
         
         frame.setline(8);
-        PyObject[] setClassPathsDefaults = new PyObject[0];
-        PyObject setClassPathsFunction = new PyFunction(frame.f_globals, setClassPathsDefaults, set_class_paths$2, (PyObject) null);
-        frame.setlocal("set_class_paths", setClassPathsFunction);
+        frame.setlocal("set_class_paths", new PyFunction(frame.f_globals, Py.EmptyObjects, SET_CLASS_PATHS_CODE, (PyObject) null));
         
         frame.setline(12);
-        PyObject[] mainDefaults = new PyObject[0];
-        PyObject mainFunction = new PyFunction(frame.f_globals, mainDefaults, main$3, (PyObject) null);
-        frame.setlocal("main", mainFunction);
+        frame.setlocal("main", new PyFunction(frame.f_globals, Py.EmptyObjects, MAIN_CODE, (PyObject) null));
         
         frame.f_lasti = -1;
         return Py.None;
     }
     
     // Method: add_jar_path
-public PyObject add_jar_path$1(PyFrame frame) {
+public PyObject add_jar_path(PyFrame frame) {
         frame.setline(5);
         // Stores the os.listdir result of the directory in local 0 (dname) in local 1 (jars).
         // Every entry is later appended, not only jar files.
@@ -75,13 +69,13 @@ public PyObject add_jar_path$1(PyFrame frame) {
                 frame.setline(6);
                 // Appends dname + "/" + entry to sys.path. For example, "lib" and "a.jar" give
                 // "lib/a.jar".
-                frame.getglobal("sys").__getattr__("path").invoke("append", frame.getlocal(0)._add(_1)._add(frame.getlocal(2)));
+                frame.getglobal("sys").__getattr__("path").invoke("append", frame.getlocal(0)._add(PATH_SEPARATOR)._add(frame.getlocal(2)));
             } while (true);
         }
     }
     
     // Method: set_class_paths
-public PyObject set_class_paths$2(PyFrame frame) {
+public PyObject set_class_paths(PyFrame frame) {
         frame.setline(9);
         PyObject iterator = frame.getlocal(0).__iter__();
         do {
@@ -100,16 +94,11 @@ public PyObject set_class_paths$2(PyFrame frame) {
     }
     
     // Method: main
-public PyObject main$3(PyFrame frame) {
+public PyObject main(PyFrame frame) {
         frame.setline(13);
         // The three directories are scanned in this order, and their entries reach sys.path in the
         // same order.
-        PyObject[] paths = new PyObject[3];
-        paths[0] = _2;
-        paths[1] = _3;
-        paths[2] = _4;
-        PyObject pathList = new PyList(paths);
-        frame.setlocal(0, pathList);
+        frame.setlocal(0, new PyList(new PyObject[] {TOMCAT_COMMON_LIB, TOMCAT_WEBAPPS_LIB, USR_SHARE_JAVA}));
         frame.setline(16);
         frame.getglobal("set_class_paths").__call__(frame.getlocal(0));
         frame.f_lasti = -1;
@@ -118,27 +107,27 @@ public PyObject main$3(PyFrame frame) {
     
     public classpath$py(String filename) {
         self = this;
-        _0 = Py.newString("/users/builder/abac-src/wsdl/crypto/./classpath.py");
-        _2 = Py.newString("/usr/local/tomcat5.5/common/lib");
-        _3 = Py.newString("/usr/local/tomcat5.5/webapps/axis/WEB-INF/lib");
-        _1 = Py.newString("/");
-        _4 = Py.newString("/usr/share/java/");
+        FILE_NAME = Py.newString("/users/builder/abac-src/wsdl/crypto/./classpath.py");
+        TOMCAT_COMMON_LIB = Py.newString("/usr/local/tomcat5.5/common/lib");
+        TOMCAT_WEBAPPS_LIB = Py.newString("/usr/local/tomcat5.5/webapps/axis/WEB-INF/lib");
+        PATH_SEPARATOR = Py.newString("/");
+        USR_SHARE_JAVA = Py.newString("/usr/share/java/");
         // The ninth argument is the index that call_function switches on, and the fifth is the
         // first source line used by setline.
-        f$0 = Py.newCode(0, new String[0], filename, "?", 0, false, false, self, 0, null, null, 0, 0);
-        // The order of these names fixes the local slots that add_jar_path$1 reads: dname 0, jars
+        MODULE_CODE = Py.newCode(0, new String[0], filename, "?", 0, false, false, self, 0, null, null, 0, 0);
+        // The order of these names fixes the local slots that add_jar_path reads: dname 0, jars
         // 1, jar 2.
         String[] addJarPathNames = {"dname", "jars", "jar"};
-        add_jar_path$1 = Py.newCode(1, addJarPathNames, filename, "add_jar_path", 4, false, false, self, 1, null, null, 0, 1);
-        // Slot order for set_class_paths$2: pathlist 0, path 1.
+        ADD_JAR_PATH_CODE = Py.newCode(1, addJarPathNames, filename, "add_jar_path", 4, false, false, self, 1, null, null, 0, 1);
+        // Slot order for set_class_paths: pathlist 0, path 1.
         String[] setClassPathsNames = {"pathlist", "path"};
-        set_class_paths$2 = Py.newCode(1, setClassPathsNames, filename, "set_class_paths", 8, false, false, self, 2, null, null, 0, 1);
+        SET_CLASS_PATHS_CODE = Py.newCode(1, setClassPathsNames, filename, "set_class_paths", 8, false, false, self, 2, null, null, 0, 1);
         String[] mainNames = {"paths"};
-        main$3 = Py.newCode(0, mainNames, filename, "main", 12, false, false, self, 3, null, null, 0, 1);
+        MAIN_CODE = Py.newCode(0, mainNames, filename, "main", 12, false, false, self, 3, null, null, 0, 1);
     }
     
     public PyCode getMain() {
-        return f$0;
+        return MODULE_CODE;
     }
     
     public static void main(String[] args) throws Exception {
@@ -149,13 +138,13 @@ public PyObject main$3(PyFrame frame) {
     public PyObject call_function(int index, PyFrame frame) {
         switch (index) {
         case 0:
-            return this.f$0(frame);
+            return this.moduleBody(frame);
         case 1:
-            return this.add_jar_path$1(frame);
+            return this.add_jar_path(frame);
         case 2:
-            return this.set_class_paths$2(frame);
+            return this.set_class_paths(frame);
         case 3:
-            return this.main$3(frame);
+            return this.main(frame);
         default:
             return null;
         }
